@@ -1,0 +1,10 @@
+package com.dalvotro.android.listeners;
+
+/**
+ * Callbacks from the menu to its host.
+ */
+public interface MenuListener {
+    void onSettingsPressed();
+
+    void onElementClicked(String name);
+}
