@@ -3,9 +3,10 @@
 # this unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes on
 # the class paths, and has aapt compile the app's and the libraries' resources into R classes and
 # a resource APK that Robolectric reads through com/android/tools/test_config.properties.
+# Test-only libraries go to target/test-libs, which surefire adds to the tests' class path.
 set -euo pipefail
 target="$PWD/target"
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-libs/com/android/tools" "$target/generated-sources/r"
 
 unpack() { # $1: folder of AARs, $2: where their classes go
     for aar in "$1"/*.aar; do
@@ -25,7 +26,7 @@ unpack() { # $1: folder of AARs, $2: where their classes go
 resources=()
 packages=()
 unpack "$target/aars/main" "$target/classes"
-unpack "$target/aars/test" "$target/test-classes"
+unpack "$target/aars/test" "$target/test-libs"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
@@ -34,7 +35,7 @@ aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$extra"
 
-cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+cat > "$target/test-libs/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.dalvotro.android
