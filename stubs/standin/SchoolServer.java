@@ -14,6 +14,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -27,6 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class SchoolServer {
 
@@ -82,6 +87,7 @@ public class SchoolServer {
         users.get("teacher").unread.put(2, 3);
 
         server.createContext("/api/v1/", this::handle);
+        server.createContext("/static/logo.png", this::logo);
     }
 
     public SchoolServer start() {
@@ -133,6 +139,27 @@ public class SchoolServer {
         exchange.sendResponseHeaders(answer == null ? 401 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** The school's logo: a plain square in the school's colour, grey when that is no colour. */
+    private void logo(HttpExchange exchange) throws IOException {
+        int rgb;
+        try {
+            rgb = Color.decode(color).getRGB();
+        } catch (NumberFormatException e) {
+            rgb = Color.GRAY.getRGB();
+        }
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 64; y++)
+                image.setRGB(x, y, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().add("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

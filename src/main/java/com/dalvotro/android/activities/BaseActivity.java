@@ -36,6 +36,7 @@ import com.dalvotro.android.dialogs.OkDialog;
 import com.dalvotro.android.dialogs.WaitDialogFragment;
 import com.dalvotro.android.utils.LocaleWrapper;
 import com.dalvotro.android.utils.Preferences;
+import com.dalvotro.android.utils.Utils;
 import com.dalvotro.android.webservices.WebServices;
 
 @SuppressLint("Registered")
@@ -67,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
                 ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(
                         getString( R.string.app_name ),
                         icon,
-                        Color.parseColor( schoolColor ) );
+                        Utils.getPrimaryColor( this ) );
 
                 setTaskDescription( taskDesc );
             }

@@ -321,6 +321,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
         public void onReceive(Context context, Intent intent) {
             Utils.logwtf(getBaseContext(), "Received Broadcast: notificationreceived");
             refreshMenu();
+            onNotificationReceived();
         }
     };
 
