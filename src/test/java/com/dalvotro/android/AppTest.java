@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.dalvotro.android.dialogs.OkDialog;
 import com.dalvotro.android.activities.LoginActivity;
+import com.dalvotro.android.activities.MainActivity;
+import com.dalvotro.android.dialogs.WaitDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,14 @@ public abstract class AppTest {
     protected static int shownNotification(Activity activity) {
         OkDialog dialog = (OkDialog) activity.getFragmentManager().findFragmentByTag(OkDialog.TAG);
         return dialog == null ? 0 : dialog.getArguments().getInt("title");
+    }
+
+    /** Logs in, then opens the main screen and waits for its version check. */
+    protected static MainActivity openMain(String username) throws InterruptedException {
+        logIn(username);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getFragmentManager().findFragmentByTag(WaitDialogFragment.TAG) == null);
+        return main;
     }
 
     /** Logs in through the login screen as a user does; its password is the name with -pass. */

@@ -545,8 +545,6 @@ public class MainActivity extends BaseActivity implements MenuListener {
                 if (error.getErrorCode() != -7) {
                     showWebviewError();
                 }
-
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
 
             @Override
@@ -728,7 +726,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, suffix);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, storagePath);
 
             mCapturedImageURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -47,7 +47,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void opensInTheSchoolColourWithLogoDrawerAndStudentsPage() throws Exception {
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
 
         int color = Color.parseColor(server.color);
         assertEquals(color, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
@@ -62,7 +62,7 @@ public class MainActivityTest extends AppTest {
     public void withoutStudentsOpensAgendaAndAnUnreadableColourFallsBackToColorPrimary() throws Exception {
         server.color = "blue-ish";
         server.users.get("teacher").sections.remove("students");
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
 
         int primary = ContextCompat.getColor(main, R.color.colorPrimary);
         assertEquals(primary, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
@@ -74,7 +74,7 @@ public class MainActivityTest extends AppTest {
     public void drawerListsTheStoredSectionsWithTheTeachersLabelsAndBulletinsNavigates() throws Exception {
         server.users.get("teacher").sections.remove("menus");
         server.users.get("teacher").sections.add("bulletins");
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
 
         List<String> expected = new ArrayList<>();
         for (int label : new int[]{R.string.students, R.string.staff_3, R.string.agenda, R.string.achievements, R.string.chat,
@@ -90,7 +90,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void adminSeesTheAdminLabelAndTheBulletinsSubmenu() throws Exception {
-        MainActivity main = open("admin");
+        MainActivity main = openMain("admin");
         assertTrue(menuLabels(main).contains(main.getString(R.string.staff_1)));
 
         View bulletins = menuRow(main, main.getString(R.string.bulletins));
@@ -111,7 +111,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void tappingASectionLoadsItAndClearsItsBadgeButNotOffline() throws Exception {
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
         waitFor(() -> new Preferences(main).readInteger("badge_chat") == 5);
         View chat = menuRow(main, main.getString(R.string.chat));
         TextView badge = chat.findViewById(R.id.menu_item_badge);
@@ -131,7 +131,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void notificationBroadcastRefreshesTheBadgesAndReloadsAnOpenChat() throws Exception {
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
         menuRow(main, main.getString(R.string.chat)).findViewById(R.id.menu_item_container).performClick();
         WebView webView = main.findViewById(R.id.webview);
         int reloads = shadowOf(webView).getReloadInvocations();
@@ -148,7 +148,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void belowTheMinimumVersionTheUpdateDialogCannotBeDismissed() throws Exception {
         server.minimumVersion = "9.0.0";
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
 
         AlertDialog dialog = versionDialog(main);
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
@@ -163,7 +163,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void belowTheSuggestedVersionTheDialogCanBeDismissed() throws Exception {
         server.suggestedVersion = "1.26.0";
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
 
         AlertDialog dialog = versionDialog(main);
         assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
@@ -174,9 +174,9 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void upToDateOrAFailedCheckShowsNoDialog() throws Exception {
-        assertNull(versionDialog(open("teacher")));
+        assertNull(versionDialog(openMain("teacher")));
 
-        new Preferences(open("teacher")).write("api_key", "expired");
+        new Preferences(openMain("teacher")).write("api_key", "expired");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.getFragmentManager().findFragmentByTag(WaitDialogFragment.TAG) == null);
         assertNull(versionDialog(main));
@@ -184,7 +184,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void updateServiceStoresTheFetchedSectionsAndRefreshesTheMenu() throws Exception {
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
 
@@ -198,7 +198,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void settingsRowBackAndRefreshAction() throws Exception {
-        MainActivity main = open("teacher");
+        MainActivity main = openMain("teacher");
         ListView list = main.findViewById(R.id.left_drawer);
         menuRow(main, list.getAdapter().getCount() - 2).findViewById(R.id.menu_item_container).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -224,13 +224,6 @@ public class MainActivityTest extends AppTest {
         int reloads = shadowOf(webView).getReloadInvocations();
         main.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
         assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
-    }
-
-    private MainActivity open(String username) throws InterruptedException {
-        logIn(username);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getFragmentManager().findFragmentByTag(WaitDialogFragment.TAG) == null);
-        return main;
     }
 
     private String credentials(String username) {
