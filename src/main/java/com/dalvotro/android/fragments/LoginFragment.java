@@ -17,7 +17,6 @@ import com.dalvotro.android.listeners.LoginFragmentListener;
  * hosting activity through LoginFragmentListener.
  */
 public class LoginFragment extends Fragment {
-    public static final String TAG = "LoginFragment";
 
     private LoginFragmentListener listener;
 
