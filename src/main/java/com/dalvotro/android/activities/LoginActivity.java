@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordFragmen
         if ( username.isEmpty() || apiKey.isEmpty() )
             return;
 
-        String fbToken = FirebaseInstanceId.getInstance().getId();
+        String fbToken = FirebaseInstanceId.getInstance().getToken();
 
         APIDevice device = new APIDevice( fbToken );
         // Reads "school_domain", so onLoginAsUserPressed must write the domain before calling this

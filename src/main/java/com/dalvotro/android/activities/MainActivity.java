@@ -2,6 +2,7 @@ package com.dalvotro.android.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ContentValues;
@@ -42,6 +43,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.dalvotro.android.BuildConfig;
 import com.dalvotro.android.R;
 import com.dalvotro.android.adapters.MenuAdapter;
 import com.dalvotro.android.classes.APIUnreadMessages;
@@ -56,10 +58,8 @@ import com.dalvotro.android.utils.Utils;
 import com.dalvotro.android.webservices.WebServices;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -147,9 +147,9 @@ public class MainActivity extends BaseActivity implements MenuListener {
             }
         } else {
             if (!urls.getStudents().isEmpty()) {
-                webView.loadUrl(urls.getStudents() + "?username=" + u + "&api_key=" + ah);
+                webView.loadUrl(urls.getStudents() + "?username=" + Uri.encode(u) + "&api_key=" + Uri.encode(ah));
             } else if (!urls.getAgenda().isEmpty()) {
-                webView.loadUrl(urls.getAgenda() + "?username=" + u + "&api_key=" + ah);
+                webView.loadUrl(urls.getAgenda() + "?username=" + Uri.encode(u) + "&api_key=" + Uri.encode(ah));
             }
         }
 
@@ -204,6 +204,8 @@ public class MainActivity extends BaseActivity implements MenuListener {
                             MainActivity.this.hideProgressDialog();
                         }
                     });
+        } else {
+            hideProgressDialog();
         }
     }
 
@@ -309,7 +311,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
     @Override
     protected void onNotificationReceived() {
-        if (webView != null && webView.getUrl().contains("chat")) {
+        if (webView != null && webView.getUrl() != null && webView.getUrl().contains("chat")) {
             webView.reload();
         }
 
@@ -386,7 +388,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
     @Override
     public void onBackPressed() {
         if (webView.canGoBack()) {
-            if (webView.getUrl().contains("#")) {
+            if (webView.getUrl() != null && webView.getUrl().contains("#")) {
                 webView.goBack();
                 webView.reload();
             } else {
@@ -472,14 +474,14 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setAllowContentAccess(true);
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
         webView.addJavascriptInterface(new WebAppInterface(this), "AndroidInterface");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
     }
 
@@ -542,7 +544,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (error.getErrorCode() != -7) {
+                if (request.isForMainFrame() && error.getErrorCode() != -7) {
                     showWebviewError();
                 }
             }
@@ -576,22 +578,22 @@ public class MainActivity extends BaseActivity implements MenuListener {
                     String username = prefs.read("username");
                     String apiKey = prefs.read("api_key");
 
-                    String newURL = "";
+                    String newURL = url;
                     try {
                         Uri.Builder builder = new Uri.Builder();
                         URI uri = new URI(url);
 
                         builder.scheme(uri.getScheme());
-                        builder.authority(uri.getAuthority());
-                        builder.path(uri.getPath());
-                        builder.fragment(uri.getFragment());
-                        builder.query(uri.getQuery());
+                        builder.encodedAuthority(uri.getRawAuthority());
+                        builder.encodedPath(uri.getRawPath());
+                        builder.encodedFragment(uri.getRawFragment());
+                        builder.encodedQuery(uri.getRawQuery());
                         builder.appendQueryParameter("username", username);
                         builder.appendQueryParameter("api_key", apiKey);
 
 
-                        newURL = URLDecoder.decode(builder.build().toString(), "UTF-8");
-                    } catch (URISyntaxException | UnsupportedEncodingException e) {
+                        newURL = builder.build().toString();
+                    } catch (URISyntaxException e) {
                         Log.e(TAG, e.getMessage(), e);
                         e.printStackTrace();
                     }
@@ -601,7 +603,11 @@ public class MainActivity extends BaseActivity implements MenuListener {
                 } else if (!isSchoolUrl(url)) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, e.getMessage(), e);
+                    }
                     return true;
                 } else {
                     return false;
@@ -707,6 +713,8 @@ public class MainActivity extends BaseActivity implements MenuListener {
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "Exception:" + e,
                     Toast.LENGTH_LONG).show();
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 
@@ -727,7 +735,9 @@ public class MainActivity extends BaseActivity implements MenuListener {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, suffix);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, storagePath);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, storagePath);
+            }
 
             mCapturedImageURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             selectPicker = true;
@@ -760,6 +770,14 @@ public class MainActivity extends BaseActivity implements MenuListener {
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "Exception:" + e,
                     Toast.LENGTH_LONG).show();
+            if (mUploadMessage != null) {
+                mUploadMessage.onReceiveValue(null);
+            }
+            if (mUploadMessageArray != null) {
+                mUploadMessageArray.onReceiveValue(null);
+            }
+            mUploadMessage = null;
+            mUploadMessageArray = null;
         }
     }
 

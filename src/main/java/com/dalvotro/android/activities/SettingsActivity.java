@@ -1,7 +1,6 @@
 package com.dalvotro.android.activities;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.Menu;
@@ -97,7 +96,7 @@ public class SettingsActivity extends BaseActivity {
         String color = SApplication.getPreferences().read( "school_color" );
 
         if ( color != null && ! "".equals( color ) )
-            languageSpinner.getBackground().setColorFilter(Color.parseColor( color ), PorterDuff.Mode.SRC_ATOP );
+            languageSpinner.getBackground().setColorFilter(Utils.getPrimaryColor( this ), PorterDuff.Mode.SRC_ATOP );
 
         // Set current language in spinner
         Language current = SApplication.getPreferences().getLanguage();

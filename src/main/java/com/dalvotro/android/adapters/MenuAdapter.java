@@ -1,6 +1,7 @@
 package com.dalvotro.android.adapters;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -234,7 +235,7 @@ public class MenuAdapter extends BaseAdapter
                         public void onClick(View v)
                         {
                             if (listener != null)
-                                listener.onElementClicked(submenuElement.getUrl() + "?username=" + username + "&api_key=" + api_key);
+                                listener.onElementClicked(submenuElement.getUrl() + "?username=" + Uri.encode(username) + "&api_key=" + Uri.encode(api_key));
                         }
                     });
                 }
@@ -246,9 +247,9 @@ public class MenuAdapter extends BaseAdapter
                 {
                     if (listener != null)
                     {
-                        // Tapping clears the stored badge and hides the badge view before
-                        // navigating, so the count stays at zero on the next construction. Tags
-                        // with no case keep their badge.
+                        // Tapping clears the stored badge, the element's count and the badge view
+                        // before navigating, so the count stays at zero on the next construction
+                        // and redraw. Tags with no case keep their badge.
                         switch (urlElement.getTag())
                         {
                             case "chat" :
@@ -256,6 +257,7 @@ public class MenuAdapter extends BaseAdapter
                                 Preferences preferences = new Preferences(context);
                                 TextView badgeView = container.findViewById(R.id.menu_item_badge);
                                 badgeView.setText("0");
+                                urlElement.setBadge(0);
                                 preferences.writeInteger("badge_chat", 0);
                                 badgeView.setVisibility(View.GONE);
                                 break;
@@ -268,6 +270,7 @@ public class MenuAdapter extends BaseAdapter
                                 TextView badgeView = container.findViewById(R.id.menu_item_badge);
                                 badgeView.setVisibility(View.GONE);
                                 badgeView.setText("0");
+                                urlElement.setBadge(0);
                                 break;
                             }
 
@@ -278,6 +281,7 @@ public class MenuAdapter extends BaseAdapter
                                 TextView badgeView = container.findViewById(R.id.menu_item_badge);
                                 badgeView.setVisibility(View.GONE);
                                 badgeView.setText("0");
+                                urlElement.setBadge(0);
                                 break;
                             }
 
@@ -288,6 +292,7 @@ public class MenuAdapter extends BaseAdapter
                                 TextView badgeView = container.findViewById(R.id.menu_item_badge);
                                 badgeView.setVisibility(View.GONE);
                                 badgeView.setText("0");
+                                urlElement.setBadge(0);
                                 break;
                             }
 
@@ -298,6 +303,7 @@ public class MenuAdapter extends BaseAdapter
                                 TextView badgeView = container.findViewById(R.id.menu_item_badge);
                                 badgeView.setVisibility(View.GONE);
                                 badgeView.setText("0");
+                                urlElement.setBadge(0);
                                 break;
                             }
 
@@ -308,6 +314,7 @@ public class MenuAdapter extends BaseAdapter
                                 TextView badgeView = container.findViewById(R.id.menu_item_badge);
                                 badgeView.setVisibility(View.GONE);
                                 badgeView.setText("0");
+                                urlElement.setBadge(0);
                                 break;
                             }
                         }
@@ -321,7 +328,7 @@ public class MenuAdapter extends BaseAdapter
                         } else {
                             // Rows with a submenu open no URL themselves for admins; only their
                             // submenu entries navigate.
-                            listener.onElementClicked(urlElement.getUrl() + "?username=" + username + "&api_key=" + api_key);
+                            listener.onElementClicked(urlElement.getUrl() + "?username=" + Uri.encode(username) + "&api_key=" + Uri.encode(api_key));
                         }
                     }
                 }

@@ -39,7 +39,7 @@ public class APIVersion {
                     ? remoteVersion.get(i)
                     : null;
 
-            if (null == localVal && null != remoteVal)
+            if (null == localVal && null != remoteVal && remoteVal > 0)
                 return true;
 
             if (null == localVal || null == remoteVal)

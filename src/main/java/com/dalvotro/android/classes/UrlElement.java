@@ -53,4 +53,8 @@ public class UrlElement {
     public int getBadge() {
         return badge;
     }
+
+    public void setBadge(int badge) {
+        this.badge = badge;
+    }
 }

@@ -1,6 +1,7 @@
 package com.dalvotro.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.dalvotro.android.R;
 import com.dalvotro.android.fragments.ForgotPasswordFragment;
 import com.dalvotro.android.fragments.LoginFragment;
 import com.dalvotro.android.utils.Preferences;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,9 @@ public class LoginActivityTest extends AppTest {
             // Only the admin's sections hold the bulletins submenu
             assertEquals(username.equals("admin"), preferences.readAPIUrls().hasBulletins());
             assertEquals(1, user.devicePosts);
+            // The push token, as InitActivity sends it, and not the instance id
+            assertEquals(FirebaseInstanceId.getInstance().getToken(), user.deviceToken);
+            assertNotEquals(FirebaseInstanceId.getInstance().getId(), user.deviceToken);
             preferences.removePreferences();
         }
     }

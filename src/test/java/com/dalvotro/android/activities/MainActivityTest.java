@@ -59,7 +59,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutStudentsOpensAgendaAndAnUnreadableColourFallsBackToColorPrimary() throws Exception {
+    public void withoutStudentsOpensAgendaAndAnUnreadableColourFallsBackToColorPrimaryInMainAndSettings() throws Exception {
         server.color = "blue-ish";
         server.users.get("teacher").sections.remove("students");
         MainActivity main = openMain("teacher");
@@ -68,6 +68,8 @@ public class MainActivityTest extends AppTest {
         assertEquals(primary, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals(primary, main.getWindow().getStatusBarColor());
         assertEquals(server.getDomain() + "/agenda/" + credentials("teacher"), loadedUrl(main));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(primary, ((ColorDrawable) settings.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     @Test

@@ -10,14 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,8 +35,13 @@ import com.dalvotro.android.utils.Preferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +76,7 @@ public class MainWebViewTest extends AppTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://elsewhere.test/page", browser.getDataString());
+        assertFalse(webView.getSettings().getAllowFileAccess());
     }
 
     @Test
@@ -85,9 +97,11 @@ public class MainWebViewTest extends AppTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
 
-        client.onReceivedError(webView, null, error(-7));
+        client.onReceivedError(webView, request(true), error(-7));
         assertEquals(View.GONE, error.getVisibility());
-        client.onReceivedError(webView, null, error(-2));
+        client.onReceivedError(webView, request(false), error(-2));
+        assertEquals(View.GONE, error.getVisibility());
+        client.onReceivedError(webView, request(true), error(-2));
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, webView.getVisibility());
 
@@ -142,6 +156,40 @@ public class MainWebViewTest extends AppTest {
     }
 
     @Test
+    public void fileChooserBelowAndroid10OpensAndAFailedPreparationAnswersThePage() throws Exception {
+        MainActivity main = openMain("teacher");
+        WebView webView = main.findViewById(R.id.webview);
+        AtomicReference<Uri[]> picked = new AtomicReference<>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProviderBeforeAndroid10());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            assertEquals(Intent.ACTION_CHOOSER, choose(main, webView, picked, "/pictures/").getAction());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+
+        // Here the insert with the Android 10 column fails: no picker opens and the page gets no file
+        choose(main, webView, picked, "/pictures/");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception:"));
+        assertNull(picked.get());
+    }
+
+    /** The media store of Android 9 and older, which has no relative_path column. */
+    private static class MediaProviderBeforeAndroid10 extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            if (values.containsKey(MediaStore.MediaColumns.RELATIVE_PATH))
+                throw new IllegalArgumentException("Invalid column relative_path");
+            return ContentUris.withAppendedId(uri, 1);
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
     public void pageCopiesAMessageToTheClipboard() throws Exception {
         MainActivity main = openMain("teacher");
         WebAppInterface page = (WebAppInterface) shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("AndroidInterface");
@@ -165,7 +213,19 @@ public class MainWebViewTest extends AppTest {
             @Override public String getFilenameHint() { return null; }
             @Override public Intent createIntent() { return null; }
         });
-        return shadowOf(main).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        return started == null ? null : started.intent;
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("http://127.0.0.1/logo.png"); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     private static WebResourceError error(int code) {
