@@ -162,11 +162,12 @@ public class MainWebViewTest extends AppTest {
         AtomicReference<Uri[]> picked = new AtomicReference<>();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProviderBeforeAndroid10());
 
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             assertEquals(Intent.ACTION_CHOOSER, choose(main, webView, picked, "/pictures/").getAction());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
 
         // Here the insert with the Android 10 column fails: no picker opens and the page gets no file
