@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
             mDrawerLayout.openDrawer(Gravity.START);
         }
 
-        registerReceiver(mNotificationReceived, new IntentFilter("notificationreceived"));
+        registerReceiver(mNotificationReceived, new IntentFilter(FirebaseMessagingService.NOTIFICATIONRECEIVED));
 
         FirebaseMessagingService.updateDeviceTokenIfNecessary(this);
 
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
                 case MotionEvent.ACTION_MOVE:
                     event.setLocation(m_downX, event.getY());
                     break;
-                case 11: // ACTION_BUTTON_PRESS
+                case MotionEvent.ACTION_BUTTON_PRESS:
                     v.performClick();
                     break;
             }
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (request.isForMainFrame() && error.getErrorCode() != -7) {
+                if (request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_IO) {
                     showWebviewError();
                 }
             }

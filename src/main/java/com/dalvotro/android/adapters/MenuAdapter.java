@@ -391,16 +391,16 @@ public class MenuAdapter extends BaseAdapter
         String key = element.getKey();
         switch (key)
         {
-            case "bulletins-templates" :
+            case Submenu.SubmenuElement.SUBMENU_BULLETINS_TEMPLATES :
                 return this.context.getString(R.string.submenu_bulletins_templates);
 
-            case "bulletins-bulletins" :
+            case Submenu.SubmenuElement.SUBMENU_BULLETINS_BULLETINS :
                 return this.context.getString(R.string.submenu_bulletins_bulletins);
 
-            case "bulletins-fields" :
+            case Submenu.SubmenuElement.SUBMENU_BULLETINS_FIELDS :
                 return this.context.getString(R.string.submenu_bulletins_fields);
 
-            case "bulletins-evaluation" :
+            case Submenu.SubmenuElement.SUBMENU_BULLETINS_EVALUATION :
                 return this.context.getString(R.string.submenu_bulletins_evaluation);
 
             default:

@@ -1,12 +1,13 @@
 package com.dalvotro.android.classes;
 
+import com.dalvotro.android.BuildConfig;
 import com.dalvotro.android.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Compares the server's minimum and suggested versions against the fixed local "1.25.0".
+ * Compares the server's minimum and suggested versions against this build's version name.
  */
 public class APIVersion {
 
@@ -27,7 +28,7 @@ public class APIVersion {
 
 
     private boolean aboveLocal(List<Integer> remoteVersion) {
-        List<Integer> localVersion = parseVersion("1.25.0".split("\\."));
+        List<Integer> localVersion = parseVersion(BuildConfig.VERSION_NAME.split("\\."));
 
         int valuesToCompare = Math.max(localVersion.size(), remoteVersion.size());
 

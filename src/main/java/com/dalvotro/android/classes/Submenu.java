@@ -88,7 +88,7 @@ public class Submenu {
                 JSONObject elementJson = new JSONObject();
 
                 elementJson.put(KEY_SERIALIZATION_KEY, element.getKey());
-                elementJson.put(SUBMENU_SERIALIZATION_KEY, element.getUrl());
+                elementJson.put(URL_SERIALIZATION_KEY, element.getUrl());
                 elementJson.put(ORDER_SERIALIZATION_KEY, element.getOrder());
                 elementJson.put(ADMIN_SERIALIZATION_KEY, element.isAdmin());
 

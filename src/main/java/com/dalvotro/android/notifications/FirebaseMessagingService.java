@@ -92,23 +92,23 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Each known type stores the server-sent counter as the badge for its section. Unknown
             // types only log; the notification is still shown.
             switch (notification.getType()){
-                case "new_agenda":{
+                case APINotification.AGENDA_TYPE:{
                     preferences.writeInteger("badge_agenda", count);
                     break;
                 }
-                case "new_chat":{
+                case APINotification.CHAT_TYPE:{
                     preferences.writeInteger("badge_chat", count);
                     break;
                 }
-                case "new_communication":{
+                case APINotification.NOTICE_TYPE:{
                     preferences.writeInteger("badge_communication", count);
                     break;
                 }
-                case "new_reel":{
+                case APINotification.REEL_TYPE:{
                     preferences.writeInteger("badge_photos", count);
                     break;
                 }
-                case "new_event":{
+                case APINotification.CALENDAR_TYPE:{
                     preferences.writeInteger("badge_calendar", count);
                     break;
                 }
