@@ -62,12 +62,12 @@ public class InitActivity extends AppCompatActivity {
 
     private void checkPermissions () {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permission1 = this.checkSelfPermission( Manifest.permission.READ_EXTERNAL_STORAGE );
-            int permission2 = this.checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
+            int readPermission = this.checkSelfPermission( Manifest.permission.READ_EXTERNAL_STORAGE );
+            int writePermission = this.checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
 
             // Both permissions must already be granted to skip the request; if one is missing,
             // both are asked for again.
-            if ( permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED )
+            if ( readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED )
                 startMain();
             else
                 requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS_CODE );

@@ -135,8 +135,8 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
         Preferences prefs = new Preferences(this);
         APIUrls urls = prefs.readAPIUrls();
-        String u = prefs.read("username");
-        String ah = prefs.read("api_key");
+        String username = prefs.read("username");
+        String apiKey = prefs.read("api_key");
         userIsAdmin = "admin".equals(prefs.read("role"));
 
         if (savedInstanceState != null) {
@@ -147,9 +147,9 @@ public class MainActivity extends BaseActivity implements MenuListener {
             }
         } else {
             if (!urls.getStudents().isEmpty()) {
-                webView.loadUrl(urls.getStudents() + "?username=" + Uri.encode(u) + "&api_key=" + Uri.encode(ah));
+                webView.loadUrl(urls.getStudents() + "?username=" + Uri.encode(username) + "&api_key=" + Uri.encode(apiKey));
             } else if (!urls.getAgenda().isEmpty()) {
-                webView.loadUrl(urls.getAgenda() + "?username=" + Uri.encode(u) + "&api_key=" + Uri.encode(ah));
+                webView.loadUrl(urls.getAgenda() + "?username=" + Uri.encode(username) + "&api_key=" + Uri.encode(apiKey));
             }
         }
 
@@ -219,12 +219,12 @@ public class MainActivity extends BaseActivity implements MenuListener {
                     .getService(prefs.read("school_domain"))
                     .getCountMessages(username, apiKey, new Callback<APIUnreadMessages>() {
                         @Override
-                        public void success(APIUnreadMessages me, Response response) {
+                        public void success(APIUnreadMessages unreadMessages, Response response) {
 
-                            if (!me.getObjects().isEmpty()) {
+                            if (!unreadMessages.getObjects().isEmpty()) {
                                 int unread = 0;
-                                for (int i = 0; i < me.getObjects().size(); i++) {
-                                    unread += me.getObjects().get(i).getUnreadMessages();
+                                for (int i = 0; i < unreadMessages.getObjects().size(); i++) {
+                                    unread += unreadMessages.getObjects().get(i).getUnreadMessages();
 
                                 }
                                 prefs.writeInteger("badge_chat", unread);
@@ -409,12 +409,12 @@ public class MainActivity extends BaseActivity implements MenuListener {
     }
 
     @Override
-    public void onElementClicked(String item) {
+    public void onElementClicked(String url) {
         boolean connected = Utils.isNetworkAvailable(this);
 
-        if (item != null && !item.isEmpty() && connected && !item.equals(webView.getUrl())) {
+        if (url != null && !url.isEmpty() && connected && !url.equals(webView.getUrl())) {
             clearHistory = true;
-            webView.loadUrl(item);
+            webView.loadUrl(url);
         } else if (!connected) {
             showNotification(R.string.no_internet);
         }
@@ -729,11 +729,11 @@ public class MainActivity extends BaseActivity implements MenuListener {
                 url = webView.getUrl();
             }
 
-            String suffix = String.format("IMG_%s.jpg", System.currentTimeMillis());
+            String displayName = String.format("IMG_%s.jpg", System.currentTimeMillis());
             String storagePath = Environment.DIRECTORY_PICTURES + "/Schooltivity";
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, suffix);
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, storagePath);

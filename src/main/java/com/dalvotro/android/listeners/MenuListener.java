@@ -6,5 +6,5 @@ package com.dalvotro.android.listeners;
 public interface MenuListener {
     void onSettingsPressed();
 
-    void onElementClicked(String name);
+    void onElementClicked(String url);
 }

@@ -62,13 +62,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         Preferences preferences = new Preferences(this);
 
         // Written synchronously so the update check below reads the new token.
-        preferences.writeSync("fcm_token", s);
+        preferences.writeSync("fcm_token", token);
 
         updateDeviceTokenIfNecessary(this);
     }
