@@ -46,10 +46,10 @@ public class SettingsActivity extends BaseActivity {
         // views.
         ButterKnife.bind( this );
 
-        Toolbar actionBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar actionBar = findViewById(R.id.toolbar);
         setSupportActionBar(actionBar);
         prepareToolbar( getString( R.string.settings ));
-        LinearLayout logoutButton = (LinearLayout) findViewById(R.id.button_logout);
+        LinearLayout logoutButton = findViewById(R.id.button_logout);
         logoutButton.setOnClickListener( view -> logout() );
 
         if ( getSupportActionBar() != null )

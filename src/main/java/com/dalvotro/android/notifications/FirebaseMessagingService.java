@@ -82,7 +82,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         int student = parseIntWithDefault(receivedData.get("student"));
         String alert = receivedData.get("alert");
         int count = parseIntWithDefault(receivedData.get("counter"));
-        int classroom = parseIntWithDefault(receivedData.get("classroom"));
         APINotification notification = new APINotification(alert, student, type, count);
 
         Preferences preferences = new Preferences(this);
@@ -182,7 +181,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if(null != receivedData) {
 
             try {
-                result = Integer.parseInt((receivedData));
+                result = Integer.parseInt(receivedData);
 
             } catch (NumberFormatException ex) {
 
