@@ -18,29 +18,29 @@ public class ForgotPasswordFragment extends Fragment {
 
     private ForgotPasswordFragmentListener listener;
 
-    private EditText emailedittext;
+    private EditText emailEditText;
 
     @Override
-    public void onCreate(Bundle savedInstancestate) {
-        super.onCreate(savedInstancestate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstancestate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v =inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
 
 
 
-        emailedittext = v.findViewById(R.id.email);
+        emailEditText = v.findViewById(R.id.email);
 
         Button send = v.findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String email = emailedittext.getText().toString();
+                String email = emailEditText.getText().toString();
                 // An empty email and a missing listener both show the same toast, so nothing is
                 // sent while detached.
                 if (email.isEmpty() || null == listener) {
